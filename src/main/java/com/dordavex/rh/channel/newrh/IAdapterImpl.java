@@ -155,14 +155,15 @@ public class IAdapterImpl implements IAdapter {
 		try {
 			Log.i("kk",
 					"setData 2 +" + mRoleId + "\\" + mRoleLevel + "\\" + mZoneId + "\\" + mRoleName + "\\" + activity + "\\" + mZoneName);
-			final String roleId = mRoleId, roleName = mRoleName, zoneId = mZoneId, roleLevel = mRoleLevel;
+			final String roleId = mRoleId, roleName = mRoleName, zoneId = mZoneId, roleLevel = mRoleLevel,
+					zoneName = mZoneName;
 			// The Handler binds to the calling thread's Looper, so this must be called from a
 			// thread that has one, such as the UI thread. The role is reported one second later.
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, roleLevel));
+					VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
 				}
 			}, 1000);
 
@@ -335,11 +336,10 @@ public class IAdapterImpl implements IAdapter {
 			Log.i("blend", "订单额外信息获取失败");
 			return;
 		} else {
-			// The log and the order amount both truncate before scaling: "6.50" becomes 6, then
-			// 600, so any fractional part of the amount is dropped.
-			Log.i("blend", "pay" + (int) (Double.parseDouble(params.getAmount())) * 100);
+			// The amount is scaled to fen before it is rounded: "6.50" becomes 650.
+			Log.i("blend", "pay" + Math.round(Double.parseDouble(params.getAmount()) * 100));
 			VivoPayInfo vivoPayInfo = new VivoPayInfo(params.getProductname(), params.getProductname(),
-					(((int) (Double.parseDouble(params.getAmount()))) * 100) + "", accessKey, vivoAppid, orderNumber,
+					Math.round(Double.parseDouble(params.getAmount()) * 100) + "", accessKey, vivoAppid, orderNumber,
 					openId);
 			Log.v("blend", "---" + params.getBillNo());
 			// Success and failure both answer the listener with "close"; only a successful payment

@@ -1,0 +1,4 @@
+package com.galneza.common;
+
+public interface ExitListener {
+}

@@ -1,0 +1,5 @@
+package com.galneza.common;
+
+public interface InitListener {
+	void Success(String msg);
+}

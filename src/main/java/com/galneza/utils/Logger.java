@@ -1,0 +1,15 @@
+package com.galneza.utils;
+
+import android.util.Log;
+
+public class Logger {
+    private static final String TAG = "kk";
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+}

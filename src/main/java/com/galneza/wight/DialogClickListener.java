@@ -1,0 +1,7 @@
+package com.galneza.wight;
+
+import android.view.View;
+
+public interface DialogClickListener {
+    void onClick(View v);
+}

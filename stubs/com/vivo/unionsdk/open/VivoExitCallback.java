@@ -1,0 +1,7 @@
+// Stand-in for vivo's sign-in and billing SDK, which is not rebuilt here: just what IAdapterImpl calls.
+package com.vivo.unionsdk.open;
+
+public interface VivoExitCallback {
+	void onExitConfirm();
+	void onExitCancel();
+}
