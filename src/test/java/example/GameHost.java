@@ -8,27 +8,35 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.galneza.component.PermissionActivity;
 import com.galneza.remote.bean.PayInfo;
 
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The game's part, shared by the example and the tests: its activity, its manifest and its servers. */
 public class GameHost {
-    static final ProxySelector SYSTEM_PROXY = ProxySelector.getDefault();
-
     /** The game's activity, with its manifest meta-data: appId (text or number) and agent. */
     public static Activity start(Object appId, String agent) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -40,10 +48,20 @@ public class GameHost {
             info.metaData.putString("appId", (String) appId);
         }
         info.metaData.putString("agent", agent);
+        // As on a device, the public folders such as Download lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // Each test is a new process with new folders: FileProvider forgets the folders it kept from the last one.
+        try {
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** A local tracker and login server, reached through the JVM's proxy setting. */
+    /** A local tracker server, reached as the JVM's HTTP proxy. */
     public static MockWebServer server() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -53,12 +71,41 @@ public class GameHost {
             }
         });
         server.start();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(server.getHostName(), server.getPort())));
+        proxy("http", server);
         return server;
     }
 
+    /** A local login server over TLS, reached as the JVM's HTTPS proxy, with a certificate for its host that the JVM trusts. */
+    public static MockWebServer loginServer() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("api.gamesdk.example").build();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("login", certificate.certificate());
+        File file = File.createTempFile("trusted", ".p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        MockWebServer server = new MockWebServer();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        server.enqueue(new MockResponse().setBody("{\"code\":1,\"msg\":\"login ok\"}"));
+        server.start();
+        proxy("https", server);
+        return server;
+    }
+
+    static void proxy(String scheme, MockWebServer server) {
+        System.setProperty(scheme + ".proxyHost", server.getHostName());
+        System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+    }
+
     public static void stop(MockWebServer server) throws Exception {
-        ProxySelector.setDefault(SYSTEM_PROXY);
+        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
+            System.clearProperty(key);
+        }
         server.shutdown();
     }
 

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,11 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameHostExample {
     Activity game;
     MockWebServer server;
+    MockWebServer login;
 
     @Test
     public void playTheGame() throws Exception {
         game = GameHost.start(105123456, "agent7");
         server = GameHost.server();
+        login = GameHost.loginServer();
         try {
             vivoChannel();
             gameBox();
@@ -59,6 +62,7 @@ public class GameHostExample {
             phoneLogin();
         } finally {
             GameHost.stop(server);
+            GameHost.stop(login);
         }
     }
 
@@ -179,7 +183,9 @@ public class GameHostExample {
                 + "\"timestamp\":\"1765771200\",\"randoms\":\"r1\",\"version\":\"2\",\"sign\":\"s1\",\"device\":\"pixel\"}");
         ShanyanManager.getInstance().permissionForAuth(game);
         GameHost.answerPermission(false);
-        System.out.println("permissionForAuth: login server got " + server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        System.out.println("permissionForAuth: login server got " + login.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
+        RecordedRequest post = login.takeRequest(5, TimeUnit.SECONDS);
+        System.out.println("  then over " + post.getTlsVersion() + ": " + post.getRequestLine() + " " + post.getBody().readUtf8());
         System.out.println("toast: " + GameHost.waitForToast());
     }
 

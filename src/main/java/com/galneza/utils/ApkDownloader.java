@@ -124,16 +124,13 @@ public class ApkDownloader {
 
     public boolean copyAssetToFile(Context context, String assetName, String destFilePath) {
         boolean ret = false;
-        try {
-            InputStream is = context.getAssets().open(assetName);
-            FileOutputStream fos = new FileOutputStream(new File(destFilePath));
+        try (InputStream is = context.getAssets().open(assetName);
+             FileOutputStream fos = new FileOutputStream(new File(destFilePath))) {
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, byteCount);
             }
-            fos.close();
-            is.close();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();

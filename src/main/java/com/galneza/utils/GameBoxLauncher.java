@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.galneza.remote.bean.PayInfo;
 import com.galneza.wight.TipDialog;
 
@@ -158,16 +160,13 @@ public class GameBoxLauncher {
 
     public boolean copyAssetToFile(Context context, String assetName, String destFilePath) {
         boolean ret = false;
-        try {
-            InputStream is = context.getAssets().open(assetName);
-            FileOutputStream fos = new FileOutputStream(new File(destFilePath));
+        try (InputStream is = context.getAssets().open(assetName);
+             FileOutputStream fos = new FileOutputStream(new File(destFilePath))) {
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, byteCount);
             }
-            fos.close();
-            is.close();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,11 +196,13 @@ public class GameBoxLauncher {
 
     public void installCachedApk() {
         String destApkPath = context.getCacheDir().getAbsolutePath() + "/temp.apk";
-        chmodFile("777", destApkPath);
+        chmodFile("644", destApkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + destApkPath), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(destApkPath))
+                : Uri.parse("file://" + destApkPath), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
@@ -223,17 +224,19 @@ public class GameBoxLauncher {
         if (file.exists()) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
+                Uri uri = Uri.fromFile(file);
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 }
 
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-                intent.setDataAndType(Uri.fromFile(file),
+                intent.setDataAndType(uri,
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -62,7 +62,7 @@ public class ShanyanManager {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.gamesdk.example/Api/testFunction/test_login")
+                        .url("https://api.gamesdk.example/Api/testFunction/test_login")
                         .post(formBody)
                         .build();
                 final OkHttpClient httpClient = new OkHttpClient();

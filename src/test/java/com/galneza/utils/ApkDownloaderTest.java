@@ -15,6 +15,7 @@ import com.galneza.remote.bean.PayInfo;
 import example.GameHost;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +30,14 @@ public class ApkDownloaderTest {
     int started;
     ApkDownloader downloader;
     PayInfo pay = GameHost.payInfo("com.galneza.pay49");
-    File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "49game.apk");
+    File apk;
 
     @Before
     public void setUp() {
         game = GameHost.start("105000", "agent7");
         downloader = new ApkDownloader(game, () -> started++);
         ApkDownloader.apkReady = false;
+        apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "49game.apk");
     }
 
     @Test
@@ -65,13 +67,13 @@ public class ApkDownloaderTest {
     @Test
     public void downloadedFileGoesToInstallerThenPayOpensOnce() throws Exception {
         apk.getParentFile().mkdirs();
-        apk.createNewFile();
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
         AppConfig.installConfirmed = true;
         downloader.installAndOpenPay(pay);
         GameBoxLauncherTest.click("resultbutton");
 
         Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
-        assertEquals(apk.getPath(), install.getData().getPath());
+        GameBoxLauncherTest.assertInstallerReads(apk, install);
         assertFalse(AppConfig.installConfirmed);
         assertEquals(0, started);
 

@@ -14,11 +14,16 @@ import com.galneza.config.AppConfig;
 import example.GameHost;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +51,15 @@ public class GameBoxLauncherTest {
 
     static void click(String button) {
         ShadowDialog.getLatestDialog().findViewById(id(button)).performClick();
+    }
+
+    /** What the package installer gets: a content URI that it may read, holding the APK's bytes. */
+    static void assertInstallerReads(File apk, Intent install) throws Exception {
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
     }
 
     ShadowActivity.IntentForResult started() {
@@ -115,14 +129,20 @@ public class GameBoxLauncherTest {
         click("resultbutton");
         Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals(apk.getPath(), install.getData().getPath());
+        assertInstallerReads(apk, install);
         assertTrue(AppConfig.installConfirmed);
         assertNull(tip());
 
+        File cached = new File(game.getCacheDir(), "temp.apk");
+        Files.setPosixFilePermissions(cached.toPath(), PosixFilePermissions.fromString("rw-------"));
         launcher.installCachedApk();
         install = shadowOf(game.getApplication()).getNextStartedActivity();
-        assertEquals(new File(game.getCacheDir(), "temp.apk").getPath(), install.getData().getPath());
+        assertInstallerReads(cached, install);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        for (int i = 0; i < 50 && !Files.getPosixFilePermissions(cached.toPath()).contains(PosixFilePermission.OTHERS_READ); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(cached.toPath())));
     }
 
     @Test

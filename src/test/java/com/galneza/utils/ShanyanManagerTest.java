@@ -44,7 +44,7 @@ public class ShanyanManagerTest {
 
     @Test
     public void oneKeyLoginPostsTokenAndShowsServerReply() throws Exception {
-        MockWebServer server = GameHost.server();
+        MockWebServer server = GameHost.loginServer();
         try {
             ShanyanManager.getInstance().init(game);
             GameHost.answerPermission(true);
@@ -54,8 +54,10 @@ public class ShanyanManagerTest {
             assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
 
             GameHost.answerPermission(true);
+            assertEquals("CONNECT api.gamesdk.example:443 HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
             RecordedRequest post = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("POST http://api.gamesdk.example/Api/testFunction/test_login HTTP/1.1", post.getRequestLine());
+            assertNotNull(post.getHandshake());
+            assertEquals("POST /Api/testFunction/test_login HTTP/1.1", post.getRequestLine());
             assertEquals("appId=a1&accessToken=tok%201&telecom=CMCC&timestamp=9&randoms=r1&version=2&sign=s1&device=pixel",
                     post.getBody().readUtf8());
             assertEquals("{\"code\":1,\"msg\":\"login ok\"}", GameHost.waitForToast());
