@@ -177,7 +177,7 @@ public class ApkDownloader {
         if (isAppInstalled(packageName)) {
             try {
 
-                Intent intent2 = new Intent("android.intent.action.MAIN");
+                Intent intent2 = new Intent(Intent.ACTION_MAIN);
 
                 Bundle bundle = new Bundle();
 

@@ -58,7 +58,7 @@ public class GameBoxLauncher {
                 intent.putExtra("ui", ui);
                 intent.setClassName(PACKAGE_NAME, LOGIN_ACTIVITY);
                 Logger.debug("tobox=" + "moredjq:" + moreDjq + "-----us:" + uname + "--------to:" + pwd + "----------ui:" + ui);
-                ((Activity) context).startActivityForResult(intent, 200);
+                ((Activity) context).startActivityForResult(intent, ApkDownloader.REQUEST_CODE_LOGIN);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class GameBoxLauncher {
         if (isGameBoxInstalled()) {
             try {
 
-                Intent intent2 = new Intent("android.intent.action.MAIN");
+                Intent intent2 = new Intent(Intent.ACTION_MAIN);
 
                 Bundle bundle = new Bundle();
 
@@ -90,7 +90,7 @@ public class GameBoxLauncher {
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 intent2.setClassName(packageName, LOGIN_ACTIVITY);
-                ((Activity) context).startActivityForResult(intent2, 555);
+                ((Activity) context).startActivityForResult(intent2, ApkDownloader.REQUEST_CODE_PAY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class GameBoxLauncher {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(destApkPath))
                 : Uri.parse("file://" + destApkPath), "application/vnd.android.package-archive");
         context.startActivity(intent);
@@ -226,7 +226,7 @@ public class GameBoxLauncher {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.fromFile(file);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
