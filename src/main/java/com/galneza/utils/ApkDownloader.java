@@ -109,9 +109,7 @@ public class ApkDownloader {
             return "";
         }
 
-        String url = ApkDownloader.PAY_URL + "?partnerid=" + info.getPartnerId() + "&prepayid=" + info.getPrepayId() + "&noncestr=" + info.getNonceStr() + "&timestamp=" + info.getTimestamp() + "&sign=" + info.getSign() + "&appid=" + info.getAppId();
-
-        return url;
+        return PAY_URL + "?partnerid=" + info.getPartnerId() + "&prepayid=" + info.getPrepayId() + "&noncestr=" + info.getNonceStr() + "&timestamp=" + info.getTimestamp() + "&sign=" + info.getSign() + "&appid=" + info.getAppId();
 
     }
 
@@ -156,9 +154,7 @@ public class ApkDownloader {
         for (int i = 0; i < infoList.size(); ++i) {
             PackageInfo info = infoList.get(i);
             if (info.packageName.equalsIgnoreCase(packageName)) {
-                int versionCode = info.versionCode;
-
-                if (versionCode > 18) {
+                if (info.versionCode > 18) {
                     Log.e("kk", "isMobile_spExist -------------->true");
                     return true;
                 }
@@ -177,7 +173,7 @@ public class ApkDownloader {
         if (isAppInstalled(packageName)) {
             try {
 
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
 
                 Bundle bundle = new Bundle();
 
@@ -186,12 +182,12 @@ public class ApkDownloader {
 
                 bundle.putString("url", url);
 
-                intent2.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                intent2.setClassName(packageName, LOGIN_ACTIVITY_CLASS);
-                ((Activity) context).startActivityForResult(intent2, REQUEST_CODE_PAY);
+                intent.setClassName(packageName, LOGIN_ACTIVITY_CLASS);
+                ((Activity) context).startActivityForResult(intent, REQUEST_CODE_PAY);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -76,7 +76,7 @@ public class GameBoxLauncher {
         if (isGameBoxInstalled()) {
             try {
 
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
 
                 Bundle bundle = new Bundle();
 
@@ -85,12 +85,12 @@ public class GameBoxLauncher {
 
                 bundle.putString("url", url);
 
-                intent2.putExtras(bundle);
+                intent.putExtras(bundle);
 
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                intent2.setClassName(packageName, LOGIN_ACTIVITY);
-                ((Activity) context).startActivityForResult(intent2, ApkDownloader.REQUEST_CODE_PAY);
+                intent.setClassName(packageName, LOGIN_ACTIVITY);
+                ((Activity) context).startActivityForResult(intent, ApkDownloader.REQUEST_CODE_PAY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,9 +103,7 @@ public class GameBoxLauncher {
         if(info == null){
             return "";
         }
-        String url = ApkDownloader.PAY_URL + "?partnerid="+info.getPartnerId()+"&prepayid="+info.getPrepayId()+"&noncestr="+info.getNonceStr()+"&timestamp="+info.getTimestamp()+"&sign="+info.getSign()+"&appid="+info.getAppId();
-
-        return url;
+        return ApkDownloader.PAY_URL + "?partnerid="+info.getPartnerId()+"&prepayid="+info.getPrepayId()+"&noncestr="+info.getNonceStr()+"&timestamp="+info.getTimestamp()+"&sign="+info.getSign()+"&appid="+info.getAppId();
     }
 
 
@@ -147,10 +145,9 @@ public class GameBoxLauncher {
         }
     }
 
-    public void chmodFile(String p, String pathName) {
+    public void chmodFile(String mode, String pathName) {
         try {
-            String command = "chmod " + p + " " + pathName;
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec("chmod " + mode + " " + pathName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -182,9 +179,7 @@ public class GameBoxLauncher {
         for (int i = 0; i < infoList.size(); ++i) {
             PackageInfo info = infoList.get(i);
             if (info.packageName.equalsIgnoreCase(PACKAGE_NAME)) {
-                int versionCode = info.versionCode;
-
-                if (versionCode > 18) {
+                if (info.versionCode > 18) {
                     return true;
                 }
             }

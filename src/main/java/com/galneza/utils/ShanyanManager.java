@@ -65,8 +65,7 @@ public class ShanyanManager {
                         .url("https://api.gamesdk.example/Api/testFunction/test_login")
                         .post(formBody)
                         .build();
-                final OkHttpClient httpClient = new OkHttpClient();
-                httpClient.newCall(request).enqueue(new Callback() {
+                new OkHttpClient().newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d("shanyan", "onFailure: ");

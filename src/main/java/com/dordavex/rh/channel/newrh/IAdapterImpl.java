@@ -159,8 +159,7 @@ public class IAdapterImpl implements IAdapter {
 					zoneName = mZoneName;
 			// The Handler binds to the calling thread's Looper, so this must be called from a
 			// thread that has one, such as the UI thread. The role is reported one second later.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					VivoUnionSDK.reportRoleInfo(new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName));
@@ -448,7 +447,7 @@ public class IAdapterImpl implements IAdapter {
 	}
 
 	public int resourceId(Context context, String name, String type) {
-		return (context.getResources().getIdentifier(name, type, context.getPackageName()));
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	@Override
@@ -495,9 +494,8 @@ public class IAdapterImpl implements IAdapter {
 				Log.i("kk", "url is " + getUrl.toString());
 
 				final Request request = new Request.Builder().url(getUrl.toString()).build();
-				Call call = client.newCall(request);
 				// The request is fire-and-forget; the response is only logged and never checked.
-				call.enqueue(new Callback() {
+				client.newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						Log.i("kk", "onFailure is " + e.getMessage());
