@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start: plays the game's part once for every job of the library and prints what comes back.
+ * Plays the game's part once for each feature of the library and prints what comes back.
  * Run it with mvn -q test -Dtest=GameHostExample
  */
 @RunWith(RobolectricTestRunner.class)
